@@ -476,7 +476,7 @@ public class MainActivity extends UnityPlayerActivity {
             applicationInfoTargetSdkVersion = info.applicationInfo.targetSdkVersion;
         }
         //6.0才用动态权限
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && applicationInfoTargetSdkVersion >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && applicationInfoTargetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     /**
