@@ -129,8 +129,7 @@ public class MainActivity extends UnityPlayerActivity {
                 int status = intent.getIntExtra("state", -1);
                 if (status == 0) {    //绑定成功
                     int userType = intent.getIntExtra("userType", 0);
-                    String userTypeStr = String.valueOf(userType);
-                    AndroidCallUnity("AccountBindSuccess",userTypeStr);
+                    AndroidCallUnity("AccountBindSuccess",String.valueOf(userType));
                 } else if (status == -1) {    //状态-1不通知Unity
                     return;
                 } else {
@@ -157,8 +156,7 @@ public class MainActivity extends UnityPlayerActivity {
                 int status = intent.getIntExtra("state", -1);
                 if (status == 0) {    //绑定成功
                     int userType = intent.getIntExtra("userType", 0);
-                    String userTypeStr = String.valueOf(userType);
-                    AndroidCallUnity("AccountBindSuccess",userTypeStr);
+                    AndroidCallUnity("AccountBindSuccess",String.valueOf(userType));
                 } else if (status == -1) {    //状态-1不通知Unity
                     return;
                 } else {
@@ -217,8 +215,7 @@ public class MainActivity extends UnityPlayerActivity {
                     skuInfo.append(sku.getPrice());
                     skuInfo.append("|");
                 }
-                String result = skuInfo.toString();
-                AndroidCallUnity("AccountPayPieceInfo",result);
+                AndroidCallUnity("AccountPayPieceInfo",skuInfo.toString());
             }
             @Override
             public void onFailed(String err) {
@@ -350,8 +347,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public String bdcDeviceId(){
         // This returns the same value as GetBdcDeviceId.
-        String deviceId = ConfigSDK.instance().getDeviceId();
-        return deviceId;
+        return ConfigSDK.instance().getDeviceId();
     }
 
     /**
