@@ -26,7 +26,7 @@ public class UnityExample {
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
                 String arg = args[i].trim();
-                values[i] = method.getParameterTypes()[i] == boolean.class ? (Object) Boolean.parseBoolean(arg) : arg;
+                values[i] = method.getParameterTypes()[i] == boolean.class ? Boolean.parseBoolean(arg) : arg;
             }
             Object result = method.invoke(activity, values);
             if (method.getReturnType() != void.class) {
